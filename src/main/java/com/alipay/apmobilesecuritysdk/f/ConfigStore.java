@@ -1,0 +1,127 @@
+package com.alipay.apmobilesecuritysdk.f;
+
+import A0.a_2;
+
+import Q.b_2;
+import Q.e_2;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import z0.c_2;
+
+public class ConfigStore {
+
+    public static String getValue(Context mContext, String name, String key) {
+        String value = null;
+
+        // A null context or a rejected name or key returns null without touching storage.
+        if ((mContext != null) && !a_2.c(name) && !a_2.c(key)) {
+            try {
+                // A missing entry falls back to the default in the fourth argument and returns
+                // null below.
+                String val = e_2.a(mContext, name, key, "");
+                if (a_2.c(val)) {
+                    return null;
+                }
+                // Any failure while reading or decoding is swallowed, so callers see null, not an
+                // exception.
+                value = c_2.e(c_2.a(), val);
+            } catch (Throwable e) {
+            }
+        }
+        return value;
+    }
+
+    public static String getValueFromFile(String name, String key) {
+        // Locks the class monitor, which putValueToFile also holds, so a read never overlaps a
+        // store.
+        synchronized (ConfigStore.class) {
+            String value = null;
+            if (!a_2.c(name) && !a_2.c(key)) {
+                try {
+                    String json = b_2.a(name);
+                    if (!a_2.c(json)) {
+                        JSONObject jsonObj = new JSONObject(json);
+                        // org.json getString throws when the key is absent; the catch below turns
+                        // that into a null result.
+                        String val = jsonObj.getString(key);
+                        if (a_2.c(val)) {
+                            return null;
+                        }
+                        value = c_2.e(c_2.a(), val);
+                    }
+                } catch (Throwable e) {
+                }
+            }
+            return value;
+        }
+    }
+
+    public static void putValue(Context mContext, String name, String key, String val) {
+        if (!a_2.c(name) && !a_2.c(key) && mContext != null) {
+            try {
+                String value = c_2.b(c_2.a(), val);
+                Map<String, String> pmap = new HashMap<>();
+                pmap.put(key, value);
+                // Failures are swallowed, so a store can be lost without any signal to the caller.
+                e_2.b(mContext, name, pmap);
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    public static void putValueToFile(String name, String key, String val) {
+        synchronized (ConfigStore.class) {
+            if (a_2.c(name) || a_2.c(key)) {
+                return;
+            }
+            try {
+                String json = b_2.a(name);
+                JSONObject jsonObj = new JSONObject();
+                // An existing body that fails to parse is replaced by an empty object, so only the
+                // new key survives.
+                if (a_2.f(json)) {
+                    try {
+                        jsonObj = new JSONObject(json);
+                    } catch (Exception e) {
+                        jsonObj = new JSONObject();
+                    }
+                }
+
+                // The value is encoded with the same key source that getValueFromFile decodes
+                // with, so the two must change together.
+                jsonObj.put(key, c_2.b(c_2.a(), val));
+                json = jsonObj.toString();
+
+                // Clear the system property and any external-storage copy for this name
+                try {
+                    // Any system property under this name is cleared whenever a value is stored
+                    // here, even when the external-storage check below is false.
+                    System.clearProperty(name);
+                } catch (Throwable e) {
+                }
+                if (Q.c_2.b()) {
+                    String path = ".SystemConfig" + File.separator + name;
+                    try {
+                        if (Q.c_2.b()) {
+                            File file = new File(Environment.getExternalStorageDirectory(), path);
+                            if (file.exists() && file.isFile()) {
+                                file.delete();
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+}
