@@ -335,6 +335,7 @@ class WechatPayment : IPayment {
         return Json.encodeToString(deviceInfoMap)
     }
 
+    @JvmName("techTrackOrNull")
     private fun getTechTrack() = techTrack
 
 

@@ -1,0 +1,6 @@
+package com.taptap.payment.checkout.net.bean
+
+data class CreateOrderRequestBean(
+    val productId: String,
+    val obfuscatedAccountId: String?
+)
