@@ -4,6 +4,7 @@ import static com.cocos.game.ScriptCommandsTest.INIT;
 import static com.cocos.game.ScriptCommandsTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.taptap.payment.core.net.PaymentNetExternal;
 import com.taptap.payment.wechat.WechatH5PayActivity;
 import com.taptap.payment.wechat.WechatPayActivity;
 import com.taptap.payment.wechat.WechatPayment;
+import com.taptap.sdk.login.TapTapLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,15 @@ public class PaymentTest {
         app.settle();
         assertEquals(1, paymentCode());
         assertTrue(logged("IAPNet").contains("closed " + orderId()));
+    }
+
+    @Test
+    public void paymentSignsInFirstWhenNobodyIs() {
+        app.send("Logout", "");
+        pay("game-order");
+        assertNotNull(TapTapLogin.getCurrentTapAccount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.toString(StandardCharsets.UTF_8).contains("DIALOG PayPageDialog"));
     }
 
     @Test
