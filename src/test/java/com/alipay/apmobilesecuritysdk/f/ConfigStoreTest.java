@@ -39,7 +39,7 @@ public class ConfigStoreTest {
     }
 
     @Test
-    public void getValueAnswersNullForMissingKeyBlankNameOrKeyAndNullContext() throws Exception {
+    public void blankNameOrKeyOrNullContextReadsNullAndStoresNothing() throws Exception {
         // Real encoded entries under a blank name and a blank key, so only the guard yields null.
         String encoded = c_2.b(c_2.a(), "hidden");
         context.getSharedPreferences(" ", Context.MODE_PRIVATE).edit().putString("token", encoded).commit();
@@ -50,6 +50,13 @@ public class ConfigStoreTest {
         assertNull(ConfigStore.getValue(context, " ", "token"));
         assertNull(ConfigStore.getValue(context, "cfg", " "));
         assertNull(ConfigStore.getValue(null, "cfg", "token"));
+
+        ConfigStore.putValue(context, " ", "fresh", "x");
+        ConfigStore.putValue(context, "cfg", "  ", "x");
+        ConfigStore.putValue(null, "cfg", "fresh", "x");
+        assertFalse(context.getSharedPreferences(" ", Context.MODE_PRIVATE).contains("fresh"));
+        assertFalse(cfg.contains("  "));
+        assertFalse(cfg.contains("fresh"));
     }
 
     @Test
@@ -63,8 +70,10 @@ public class ConfigStoreTest {
         assertEquals("from-file", ConfigStore.getValueFromFile("cfg", "token"));
         assertNull(ConfigStore.getValueFromFile("cfg", "absent"));
 
+        System.setProperty("cfg", "old");
         ConfigStore.putValueToFile("cfg", "token", "new-value");
 
+        assertNull(System.getProperty("cfg"));
         assertFalse(file.exists());
         assertNull(ConfigStore.getValueFromFile("cfg", "token"));
     }
