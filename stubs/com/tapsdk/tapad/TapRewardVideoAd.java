@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's reward video: showing it plays through at once and grants the reward.
+// Stand-in for the ad SDK's reward video: showing it plays through at once and grants the reward,
+// verified unless a test's own call says the ad server refuses it.
 package com.tapsdk.tapad;
 
 import android.app.Activity;
@@ -7,6 +8,9 @@ import com.taptap.sdk.kit.internal.TapLogger;
 
 public class TapRewardVideoAd {
     private static final String TAG = "TapRewardVideoAd";
+
+    /** For tests only: whether the ad server verifies the reward of the ads shown next. */
+    public static boolean rewardVerified = true;
 
     private final int spaceId;
     private RewardAdInteractionListener listener;
@@ -45,11 +49,11 @@ public class TapRewardVideoAd {
             return;
         }
         TapLogger.logd(TAG, "showRewardVideoAd spaceId=" + spaceId
-                + ": onAdShow, onAdValidShow, onVideoComplete, onRewardVerify(true, 1, reward), onAdClose");
+                + ": onAdShow, onAdValidShow, onVideoComplete, onRewardVerify(" + rewardVerified + ", 1, reward), onAdClose");
         l.onAdShow(this);
         l.onAdValidShow(this);
         l.onVideoComplete(this);
-        l.onRewardVerify(this, true, 1, "reward", 0, null);
+        l.onRewardVerify(this, rewardVerified, 1, "reward", rewardVerified ? 0 : 1, rewardVerified ? null : "not verified");
         l.onAdClose(this);
     }
 }

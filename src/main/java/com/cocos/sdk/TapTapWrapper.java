@@ -578,7 +578,7 @@ public class TapTapWrapper {
 	}
 
 	/**
-	 * Reports "RewardedVideoAd" success only when the ad closes after a reward callback; load
+	 * Reports "RewardedVideoAd" success only when the ad closes after a verified reward; load
 	 * errors, skips and playback errors report failure.
 	 */
 	public void showRewardedVideoAd(final String configJson){
@@ -597,6 +597,7 @@ public class TapTapWrapper {
 		// close into a success.
 		_isRewardVerify = false;
 		_tapAdNative.dispose();
+		_tapAdNative = TapAdManager.get().createAdNative(getActivity());
 		_tapAdNative.loadRewardVideoAd(request, new TapAdNative.RewardVideoAdListener() {
 			/**
 			 * 广告请求出错时回调
@@ -696,7 +697,7 @@ public class TapTapWrapper {
 					public void onRewardVerify(TapRewardVideoAd ad, boolean rewardVerify, int rewardAmount,
 											   String rewardName, int errorCode, String errorMsg) {
 						SDKLogger.log("onRewardVerify success...");
-						_isRewardVerify = true;
+						_isRewardVerify = rewardVerify && errorCode == 0;
 					}
 				});
 

@@ -181,7 +181,7 @@ public class AppHarness {
         }
     }
 
-    private static Button findButton(View view, String text) {
+    static Button findButton(View view, String text) {
         if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) {
             return (Button) view;
         }

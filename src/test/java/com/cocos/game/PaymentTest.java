@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 
 import com.taptap.payment.checkout.page.pay.dialog.ConfirmPaymentDialog;
@@ -29,6 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 /** The Payment command end to end: IAP order, pay page, WeChat pay, confirm, finish. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,32 @@ public class PaymentTest {
         app.tap("已完成支付");
         assertEquals(1, paymentCode());
         assertEquals(PaymentNetExternal.Status.CANCELLED, PaymentNetExternal.INSTANCE.statusOf(trade));
+    }
+
+    @Test
+    public void aSecondQuickTapStartsNoSecondPayment() throws Exception {
+        pay("game-order");
+        Button wechat = AppHarness.findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wechat_pay_app");
+        // Every IO thread is held, so the first tap's payment has not begun when the second lands.
+        int threads = Math.max(64, Runtime.getRuntime().availableProcessors());
+        CountDownLatch busy = new CountDownLatch(threads);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < threads; i++) {
+            Dispatchers.getIO().dispatch(EmptyCoroutineContext.INSTANCE, () -> {
+                busy.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        busy.await();
+        wechat.performClick();
+        wechat.performClick();
+        release.countDown();
+        app.settle();
+        assertEquals(1, logged("PaymentNetExternal").split("createTrade ", -1).length - 1);
     }
 
     @Test

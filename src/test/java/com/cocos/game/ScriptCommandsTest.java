@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.cocos.sdk.SDKEventDispatcher;
+import com.tapsdk.tapad.TapRewardVideoAd;
 import com.taptap.payment.iap.initializers.TapIAPStarter;
 
 import org.json.JSONObject;
@@ -96,13 +97,21 @@ public class ScriptCommandsTest {
     }
 
     @Test
-    public void rewardedVideoAdSucceedsOnCloseAndNeedsAdUnitId() throws Exception {
+    public void rewardedVideoAdSucceedsOnlyOnAVerifiedRewardAndNeedsAdUnitId() throws Exception {
         app.send("InitSdk", INIT);
         app.send("RewardedVideoAd", "{\"adUnitId\":1001}");
         assertEquals(0, code("RewardedVideoAd"));
 
         app.send("RewardedVideoAd", "{}");
         assertEquals(1, code("RewardedVideoAd"));
+
+        TapRewardVideoAd.rewardVerified = false;
+        try {
+            app.send("RewardedVideoAd", "{\"adUnitId\":1001}");
+            assertEquals(1, code("RewardedVideoAd"));
+        } finally {
+            TapRewardVideoAd.rewardVerified = true;
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +102,7 @@ public class ConfigStore {
                 jsonObj.put(key, c_2.b(c_2.a(), val));
                 json = jsonObj.toString();
 
-                // Clear the system property and any external-storage copy for this name
+                // Clear the system property and write the merged JSON to the external-storage copy
                 try {
                     // Any system property under this name is cleared whenever a value is stored
                     // here, even when the external-storage check below is false.
@@ -112,8 +114,9 @@ public class ConfigStore {
                     try {
                         if (Q.c_2.b()) {
                             File file = new File(Environment.getExternalStorageDirectory(), path);
-                            if (file.exists() && file.isFile()) {
-                                file.delete();
+                            file.getParentFile().mkdirs();
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                out.write(json.getBytes(StandardCharsets.UTF_8));
                             }
                         }
                     } catch (Exception e) {

@@ -60,7 +60,7 @@ public class ConfigStoreTest {
     }
 
     @Test
-    public void getValueFromFileReadsExternalCopyAndPutValueToFileRemovesIt() throws Exception {
+    public void getValueFromFileReadsExternalCopyAndPutValueToFileMergesIntoIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/cfg");
         assertTrue(file.getParentFile().mkdirs() || file.getParentFile().isDirectory());
@@ -71,10 +71,10 @@ public class ConfigStoreTest {
         assertNull(ConfigStore.getValueFromFile("cfg", "absent"));
 
         System.setProperty("cfg", "old");
-        ConfigStore.putValueToFile("cfg", "token", "new-value");
+        ConfigStore.putValueToFile("cfg", "other", "new-value");
 
         assertNull(System.getProperty("cfg"));
-        assertFalse(file.exists());
-        assertNull(ConfigStore.getValueFromFile("cfg", "token"));
+        assertEquals("new-value", ConfigStore.getValueFromFile("cfg", "other"));
+        assertEquals("from-file", ConfigStore.getValueFromFile("cfg", "token"));
     }
 }

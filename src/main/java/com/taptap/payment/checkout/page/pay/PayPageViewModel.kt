@@ -133,12 +133,12 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
             purchaseStateChangeEvent.tryEmit(savePurchaseStatus)
             return
         }
+        val processing = PurchaseStatusEnum.PurchaseProcessing
+        savePurchaseStatus = processing
+        purchaseStateChangeEvent.tryEmit(processing)
         viewModelScope.launch(Dispatchers.IO) {
             CheckOutTechnologyTrack.SessionDuration.method = paymentMethod.method
             CheckOutTechnologyTrack.SessionDuration.provider = paymentMethod.provider
-            val processing = PurchaseStatusEnum.PurchaseProcessing
-            savePurchaseStatus = processing
-            purchaseStateChangeEvent.tryEmit(processing)
 
             val referenceOrderId = checkOutParams?.referenceOrderId
             TapTapPayment.pay(
