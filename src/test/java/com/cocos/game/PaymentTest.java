@@ -11,8 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.taptap.payment.checkout.page.pay.dialog.ConfirmPaymentDialog;
 import com.taptap.payment.core.net.PaymentNetExternal;
