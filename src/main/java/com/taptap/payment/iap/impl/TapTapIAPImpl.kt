@@ -28,10 +28,12 @@ import com.taptap.payment.protocol.utils.TapPaymentLoginUtils
 import com.taptap.payment.protocol.utils.report
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
-import kotlinx.coroutines.O_2
-import kotlinx.coroutines.W0_2
-import kotlinx.coroutines.d0_2
-import kotlinx.coroutines.j_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.UUID
 
@@ -47,8 +49,8 @@ class TapTapIAPImpl : ITapIAP {
     // launchBillingFlow only reaches this path after checking that productDetailsParams and
     // productDetails are non-null, so these assertions hold for every call made from this class.
     val productDetails = params.productDetailsParams!!.productDetails!!
-    j_2.d(O_2.b(), null, null) {
-      j_2.g(d0_2.b()) {
+    MainScope().launch {
+      withContext(Dispatchers.IO) {
           val bean = CreateOrderRequestBean(
             productId = productDetails.productId ?: "",
             obfuscatedAccountId = params.obfuscatedAccountId,
@@ -162,8 +164,8 @@ class TapTapIAPImpl : ITapIAP {
     try {
       // This catch only sees exceptions thrown while starting the block. Request failures are
       // delivered through onFailure instead.
-      j_2.d(O_2.b(), null, null) {
-        j_2.g(d0_2.b()) {
+      MainScope().launch {
+        withContext(Dispatchers.IO) {
           IAPNet.Products.query(ids, clientId)
         }.onSuccess {
           listener?.onProductDetailsResponse(
@@ -214,9 +216,9 @@ class TapTapIAPImpl : ITapIAP {
       )
       return
     }
-    j_2.d(O_2.b(), null, null) {
+    MainScope().launch {
       try {
-        j_2.g(d0_2.b()) {
+        withContext(Dispatchers.IO) {
           IAPNet.Orders.queryUnfinished(clientId, openId)
         }.onSuccess {
           listener?.onQueryPurchasesResponse(
@@ -265,9 +267,9 @@ class TapTapIAPImpl : ITapIAP {
       )
       return
     }
-    j_2.d(O_2.b(), null, null) {
+    MainScope().launch {
       try {
-        j_2.g(d0_2.b()) {
+        withContext(Dispatchers.IO) {
           IAPNet.Orders.finish(id, purchaseToken)
         }.onSuccess {
           listener?.onFinishPurchaseResponse(TapPaymentResult(TapPaymentResponseCode.OK), it.toApiBean())
@@ -324,8 +326,8 @@ class TapTapIAPImpl : ITapIAP {
     // On OK the order is fetched again to build the purchase. If that fetch fails, the listener
     // gets ERROR even though checkout reported success.
     if (result.responseCode == TapPaymentResponseCode.OK) {
-      j_2.d(O_2.b(), null, null) {
-        j_2.g(d0_2.b()) {
+      MainScope().launch {
+        withContext(Dispatchers.IO) {
           // A null orderId is sent as an empty string.
           IAPNet.Orders.get(orderId ?: "")
         }.onSuccess {
@@ -344,11 +346,7 @@ class TapTapIAPImpl : ITapIAP {
       // On user cancel the order close runs on its own, and its outcome is ignored. The listener
       // is notified below without waiting for it.
       if (result.responseCode == TapPaymentResponseCode.USER_CANCELED) {
-        j_2.d(
-          O_2.a(
-            W0_2.b() + d0_2.b()
-          ), null, null
-        ) {
+        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
           IAPNet.Orders.close(orderId ?: "")
         }
       }
@@ -377,9 +375,9 @@ class TapTapIAPImpl : ITapIAP {
      * the close succeeds or fails.
      */
     override fun onOpenFail(error: TapPaymentResult) {
-      j_2.d(O_2.b(), null, null) {
+      MainScope().launch {
         runCatching {
-          j_2.g(d0_2.b()) {
+          withContext(Dispatchers.IO) {
             IAPNet.Orders.close(orderBean.id)
           }
         }.onSuccess {
