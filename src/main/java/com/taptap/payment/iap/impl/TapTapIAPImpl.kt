@@ -1,6 +1,5 @@
 package com.taptap.payment.iap.impl
 
-import D1.h_2
 import android.app.Activity
 import android.content.Context
 import com.taptap.payment.checkout.net.bean.CreateOrderRequestBean
@@ -134,7 +133,7 @@ class TapTapIAPImpl : ITapIAP {
         )
       }
     }
-    if (h_2.u(openId)) {
+    if (openId.isNullOrBlank()) {
       // The purchase continues only from onSuccess of the login callback. Cancel and failure end
       // the flow with LOGIN_CANCEL or LOGIN_ERROR.
       TapPaymentLoginUtils.login(activity, loginCallback)
