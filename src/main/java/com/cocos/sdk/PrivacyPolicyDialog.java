@@ -1,8 +1,5 @@
 package com.cocos.sdk;
 
-import C0.a_2;
-import C0.b_2;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.cocos.game.R;
 
 public class PrivacyPolicyDialog extends Dialog {
     private static final String PREFS_NAME = "PrivacyPrefs";
@@ -57,7 +56,7 @@ public class PrivacyPolicyDialog extends Dialog {
         // after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(b_2.a);
+        setContentView(R.layout.privacy_policy_dialog);
         // Back and outside taps cannot close the dialog, so the user must press one of the two
         // buttons.
         setCancelable(false);
@@ -74,9 +73,9 @@ public class PrivacyPolicyDialog extends Dialog {
     }
 
     private void initViews() {
-        TextView contentText = findViewById(a_2.c);
-        Button agreeBtn = findViewById(a_2.a);
-        Button disagreeBtn = findViewById(a_2.b);
+        TextView contentText = findViewById(R.id.privacy_content);
+        Button agreeBtn = findViewById(R.id.privacy_agree);
+        Button disagreeBtn = findViewById(R.id.privacy_disagree);
 
         // 设置隐私政策内容
         String baseContent = "<b>尊敬的用户，您好！</b><br><br>" +
