@@ -1,10 +1,8 @@
 package com.bumptech.glide.load;
 
-import K0.b_2;
-
-import R0.r_2;
-
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,13 +11,13 @@ import java.util.List;
 
 public abstract class HeaderParserUtils {
 
-    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         // Streams without mark support are wrapped so every parser can be rewound.
         if (!is.markSupported()) {
-            is = new r_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // 5 MB read limit for mark/reset
@@ -31,26 +29,26 @@ public abstract class HeaderParserUtils {
             ImageHeaderParser parser = parsers.get(i);
             int orientation;
             try {
-                orientation = parser.b(is, byteArrayPool);
+                orientation = parser.getOrientation(is, byteArrayPool);
             } finally {
                 is.reset();
             }
-            if (orientation != -1) {
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }
         }
 
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
-    public static ImageType getType(List<ImageHeaderParser> parsers, InputStream is, b_2 byteArrayPool)
+    public static ImageType getType(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
             return ImageType.UNKNOWN;
         }
 
         if (!is.markSupported()) {
-            is = new r_2(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // 5 MB read limit for mark/reset
         is.mark(5242880);
@@ -60,7 +58,7 @@ public abstract class HeaderParserUtils {
             ImageHeaderParser parser = parsers.get(i);
             ImageType result;
             try {
-                result = parser.c(is);
+                result = parser.getType(is);
             } finally {
                 is.reset();
             }
@@ -82,7 +80,7 @@ public abstract class HeaderParserUtils {
         // wins.
         for (int i = 0; i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageType result = parser.a(buffer);
+            ImageType result = parser.getType(buffer);
             if (result != ImageType.UNKNOWN) {
                 return result;
             }

@@ -3,6 +3,8 @@ package com.bumptech.glide.load;
 import static org.junit.Assert.assertEquals;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -12,10 +14,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import K0.b_2;
-
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class HeaderParserUtilsTest {
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0};
     private static final byte[] OTHER = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
@@ -27,7 +30,7 @@ public class HeaderParserUtilsTest {
 
     @Test
     public void streamFirstKnownAnswerWinsAndEachParserSeesTheStart() throws IOException {
-        b_2 pool = new b_2();
+        ArrayPool pool = new LruArrayPool();
         assertEquals(ImageType.PNG, HeaderParserUtils.getType(PARSERS, new ByteArrayInputStream(PNG), pool));
         assertEquals(ImageType.JPEG, HeaderParserUtils.getType(PARSERS, new ByteArrayInputStream(OTHER), pool));
         assertEquals(0x89, HeaderParserUtils.getOrientation(PARSERS, new ByteArrayInputStream(PNG), pool));
@@ -37,7 +40,7 @@ public class HeaderParserUtilsTest {
 
     @Test
     public void streamWithoutMarkSupportIsWrappedSoItCanBeRewound() throws IOException {
-        b_2 pool = new b_2();
+        ArrayPool pool = new LruArrayPool();
         assertEquals(ImageType.PNG, HeaderParserUtils.getType(PARSERS, noMark(PNG), pool));
         assertEquals(0x89, HeaderParserUtils.getOrientation(PARSERS, noMark(PNG), pool));
     }
@@ -52,8 +55,8 @@ public class HeaderParserUtilsTest {
 
     @Test
     public void nullInputsAnswerUnknown() throws IOException {
-        assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(PARSERS, (InputStream) null, new b_2()));
-        assertEquals(-1, HeaderParserUtils.getOrientation(PARSERS, null, new b_2()));
+        assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(PARSERS, (InputStream) null, new LruArrayPool()));
+        assertEquals(-1, HeaderParserUtils.getOrientation(PARSERS, null, new LruArrayPool()));
         assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(PARSERS, (ByteBuffer) null));
     }
 
@@ -75,20 +78,25 @@ public class HeaderParserUtilsTest {
     private static ImageHeaderParser parser(ImageType type, int orientation, int skip) {
         return new ImageHeaderParser() {
             @Override
-            public ImageType a(ByteBuffer buffer) {
+            public ImageType getType(ByteBuffer buffer) {
                 byte[] head = new byte[8];
                 buffer.duplicate().get(head);
                 return answer(head);
             }
 
             @Override
-            public int b(InputStream is, b_2 pool) throws IOException {
+            public int getOrientation(InputStream is, ArrayPool pool) throws IOException {
                 is.readNBytes(skip);
                 return orientation == -2 ? is.read() : orientation;
             }
 
             @Override
-            public ImageType c(InputStream is) throws IOException {
+            public int getOrientation(ByteBuffer buffer, ArrayPool pool) {
+                return UNKNOWN_ORIENTATION;
+            }
+
+            @Override
+            public ImageType getType(InputStream is) throws IOException {
                 is.readNBytes(skip);
                 return answer(is.readNBytes(8));
             }
