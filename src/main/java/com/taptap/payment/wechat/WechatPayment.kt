@@ -44,7 +44,7 @@ class WechatPayment : IPayment {
      * This is resolved on first use. Every tracking call is skipped when the service is absent.
      */
     private val techTrack: ITapPayTechTrack? by lazy {
-        ServiceManager.getService(ITapPayTechTrack::class.java) as ITapPayTechTrack?
+        ServiceManager.getService(ITapPayTechTrack::class.java)
     }
 
     /**
@@ -81,7 +81,7 @@ class WechatPayment : IPayment {
 
         const val TAG = "WechatPayment"
         private val tapSDKManager: ITapSDKManager? by lazy {
-            ServiceManager.getService(ITapSDKManager::class.java) as ITapSDKManager?
+            ServiceManager.getService(ITapSDKManager::class.java)
         }
 
         fun createResultUrl(): String {
@@ -135,7 +135,7 @@ class WechatPayment : IPayment {
         val content =
             TapJsonUtils.parse<ProviderParamsBean.WechatApp>(processPaymentParams.providerParams)
         if (content == null) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, "WECHAT CONTENT is null"
             )
             return Result.failure(
@@ -147,7 +147,7 @@ class WechatPayment : IPayment {
         // The provider's error takes precedence over the availability check for both the tracked
         // reason and the message.
         if (content.error != null || content.dataAvailable() == false) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, content.error ?: "WechatApp data not available"
             )
             return Result.failure(
@@ -158,7 +158,7 @@ class WechatPayment : IPayment {
             )
         }
         if (this.context.get() == null) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, "WECHAT context is null"
             )
             return Result.failure(
@@ -229,7 +229,7 @@ class WechatPayment : IPayment {
     ): Result<TapTapTransaction> {
         val content = TapJsonUtils.parse<ProviderParamsBean.WechatH5>(processPaymentParams.providerParams)
         if (content == null) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, "WECHAT CONTENT is null"
             )
             return Result.failure(
@@ -241,7 +241,7 @@ class WechatPayment : IPayment {
         // The provider's error text goes only to tech tracking. The caller always receives the
         // message "unknown".
         if (content.error != null) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, content.error ?: ""
             )
             return Result.failure(
@@ -251,7 +251,7 @@ class WechatPayment : IPayment {
             )
         }
         if (this.context.get() == null) {
-            getTechTrack()?.setPaymentDurationEndType(
+            techTrack?.setPaymentDurationEndType(
                 PROVIDER_ERROR_END_TYPE, "WECHAT context is null"
             )
             return Result.failure(
@@ -264,7 +264,7 @@ class WechatPayment : IPayment {
             // of a missing URL.
             val normalUrl = content.normalUrl
             if (normalUrl == null) {
-                getTechTrack()?.setPaymentDurationEndType(
+                techTrack?.setPaymentDurationEndType(
                     PROVIDER_ERROR_END_TYPE, "WECHAT H5 url is null"
                 )
                 return Result.failure(
@@ -334,10 +334,6 @@ class WechatPayment : IPayment {
         }
         return Json.encodeToString(deviceInfoMap)
     }
-
-    @JvmName("techTrackOrNull")
-    private fun getTechTrack() = techTrack
-
 
     override fun setParams(params: ProviderParamsListBean.ProviderParamsBean.Params) {
         super.setParams(params)
