@@ -1,9 +1,10 @@
 package com.alipay.apmobilesecuritysdk.f;
 
-import A0.a_2;
+import A0.StringUtils;
 
-import Q.b_2;
-import Q.e_2;
+import Q.ExternalStorage;
+import Q.Preferences;
+import Q.SystemConfigFile;
 
 import android.content.Context;
 import android.os.Environment;
@@ -16,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import z0.c_2;
+import z0.ValueCipher;
 
 public class ConfigStore {
 
@@ -24,17 +25,17 @@ public class ConfigStore {
         String value = null;
 
         // A null context or a rejected name or key returns null without touching storage.
-        if ((mContext != null) && !a_2.c(name) && !a_2.c(key)) {
+        if ((mContext != null) && !StringUtils.isBlank(name) && !StringUtils.isBlank(key)) {
             try {
                 // A missing entry falls back to the default in the fourth argument and returns
                 // null below.
-                String val = e_2.a(mContext, name, key, "");
-                if (a_2.c(val)) {
+                String val = Preferences.getString(mContext, name, key, "");
+                if (StringUtils.isBlank(val)) {
                     return null;
                 }
                 // Any failure while reading or decoding is swallowed, so callers see null, not an
                 // exception.
-                value = c_2.e(c_2.a(), val);
+                value = ValueCipher.decrypt(ValueCipher.key(), val);
             } catch (Throwable e) {
             }
         }
@@ -46,18 +47,18 @@ public class ConfigStore {
         // store.
         synchronized (ConfigStore.class) {
             String value = null;
-            if (!a_2.c(name) && !a_2.c(key)) {
+            if (!StringUtils.isBlank(name) && !StringUtils.isBlank(key)) {
                 try {
-                    String json = b_2.a(name);
-                    if (!a_2.c(json)) {
+                    String json = SystemConfigFile.read(name);
+                    if (!StringUtils.isBlank(json)) {
                         JSONObject jsonObj = new JSONObject(json);
                         // org.json getString throws when the key is absent; the catch below turns
                         // that into a null result.
                         String val = jsonObj.getString(key);
-                        if (a_2.c(val)) {
+                        if (StringUtils.isBlank(val)) {
                             return null;
                         }
-                        value = c_2.e(c_2.a(), val);
+                        value = ValueCipher.decrypt(ValueCipher.key(), val);
                     }
                 } catch (Throwable e) {
                 }
@@ -67,13 +68,13 @@ public class ConfigStore {
     }
 
     public static void putValue(Context mContext, String name, String key, String val) {
-        if (!a_2.c(name) && !a_2.c(key) && mContext != null) {
+        if (!StringUtils.isBlank(name) && !StringUtils.isBlank(key) && mContext != null) {
             try {
-                String value = c_2.b(c_2.a(), val);
+                String value = ValueCipher.encrypt(ValueCipher.key(), val);
                 Map<String, String> pmap = new HashMap<>();
                 pmap.put(key, value);
                 // Failures are swallowed, so a store can be lost without any signal to the caller.
-                e_2.b(mContext, name, pmap);
+                Preferences.putStrings(mContext, name, pmap);
             } catch (Throwable e) {
             }
         }
@@ -81,15 +82,15 @@ public class ConfigStore {
 
     public static void putValueToFile(String name, String key, String val) {
         synchronized (ConfigStore.class) {
-            if (a_2.c(name) || a_2.c(key)) {
+            if (StringUtils.isBlank(name) || StringUtils.isBlank(key)) {
                 return;
             }
             try {
-                String json = b_2.a(name);
+                String json = SystemConfigFile.read(name);
                 JSONObject jsonObj = new JSONObject();
                 // An existing body that fails to parse is replaced by an empty object, so only the
                 // new key survives.
-                if (a_2.f(json)) {
+                if (StringUtils.isNotBlank(json)) {
                     try {
                         jsonObj = new JSONObject(json);
                     } catch (Exception e) {
@@ -99,7 +100,7 @@ public class ConfigStore {
 
                 // The value is encoded with the same key source that getValueFromFile decodes
                 // with, so the two must change together.
-                jsonObj.put(key, c_2.b(c_2.a(), val));
+                jsonObj.put(key, ValueCipher.encrypt(ValueCipher.key(), val));
                 json = jsonObj.toString();
 
                 // Clear the system property and write the merged JSON to the external-storage copy
@@ -109,10 +110,10 @@ public class ConfigStore {
                     System.clearProperty(name);
                 } catch (Throwable e) {
                 }
-                if (Q.c_2.b()) {
+                if (ExternalStorage.isWritable()) {
                     String path = ".SystemConfig" + File.separator + name;
                     try {
-                        if (Q.c_2.b()) {
+                        if (ExternalStorage.isWritable()) {
                             File file = new File(Environment.getExternalStorageDirectory(), path);
                             file.getParentFile().mkdirs();
                             try (FileOutputStream out = new FileOutputStream(file)) {

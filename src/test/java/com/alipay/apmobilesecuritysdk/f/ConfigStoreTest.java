@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import z0.c_2;
+import z0.ValueCipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStoreTest {
@@ -41,7 +41,7 @@ public class ConfigStoreTest {
     @Test
     public void blankNameOrKeyOrNullContextReadsNullAndStoresNothing() throws Exception {
         // Real encoded entries under a blank name and a blank key, so only the guard yields null.
-        String encoded = c_2.b(c_2.a(), "hidden");
+        String encoded = ValueCipher.encrypt(ValueCipher.key(), "hidden");
         context.getSharedPreferences(" ", Context.MODE_PRIVATE).edit().putString("token", encoded).commit();
         SharedPreferences cfg = context.getSharedPreferences("cfg", Context.MODE_PRIVATE);
         cfg.edit().putString(" ", encoded).putString("token", encoded).commit();
@@ -64,7 +64,7 @@ public class ConfigStoreTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/cfg");
         assertTrue(file.getParentFile().mkdirs() || file.getParentFile().isDirectory());
-        JSONObject json = new JSONObject().put("token", c_2.b(c_2.a(), "from-file"));
+        JSONObject json = new JSONObject().put("token", ValueCipher.encrypt(ValueCipher.key(), "from-file"));
         Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 
         assertEquals("from-file", ConfigStore.getValueFromFile("cfg", "token"));

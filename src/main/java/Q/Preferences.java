@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * Renamed SharedPreferences helpers used by ConfigStore.
+ * SharedPreferences helpers used by ConfigStore.
  */
-public class e_2 {
+public class Preferences {
 
     /**
      * Reads the string under key from the preferences file name, or defaultValue when absent.
      */
-    public static String a(Context context, String name, String key, String defaultValue) {
+    public static String getString(Context context, String name, String key, String defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
@@ -21,7 +21,7 @@ public class e_2 {
     /**
      * Writes every entry of values into the preferences file name.
      */
-    public static void b(Context context, String name, Map<String, String> values) {
+    public static void putStrings(Context context, String name, Map<String, String> values) {
         if (values == null || values.isEmpty()) {
             return;
         }

@@ -9,15 +9,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Renamed external-storage reader used by ConfigStore.
+ * External-storage reader used by ConfigStore.
  */
-public class b_2 {
+public class SystemConfigFile {
 
     /**
      * Returns the text of .SystemConfig/name on external storage, or null when the file is
      * absent or cannot be read.
      */
-    public static String a(String name) {
+    public static String read(String name) {
         try {
             File file = new File(Environment.getExternalStorageDirectory(),
                     ".SystemConfig" + File.separator + name);

@@ -12,11 +12,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Renamed cipher used by ConfigStore for its stored values: AES/CBC with a key made from the
+ * Cipher used by ConfigStore for its stored values: AES/CBC with a key made from the
  * SHA-256 of the key string. The encoded text is Base64 of the random IV followed by the
  * ciphertext.
  */
-public class c_2 {
+public class ValueCipher {
     private static final String KEY = "config-store-secret-key";
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
@@ -24,14 +24,14 @@ public class c_2 {
     /**
      * The app's key string.
      */
-    public static String a() {
+    public static String key() {
         return KEY;
     }
 
     /**
      * Encrypts plain with key and returns Base64 text; null stays null.
      */
-    public static String b(String key, String plain) throws GeneralSecurityException {
+    public static String encrypt(String key, String plain) throws GeneralSecurityException {
         if (plain == null) {
             return null;
         }
@@ -48,10 +48,10 @@ public class c_2 {
     }
 
     /**
-     * Decrypts text made by b with the same key; null stays null. Throws when the text is not
+     * Decrypts text made by encrypt with the same key; null stays null. Throws when the text is not
      * valid for this key.
      */
-    public static String e(String key, String encoded) throws GeneralSecurityException {
+    public static String decrypt(String key, String encoded) throws GeneralSecurityException {
         if (encoded == null) {
             return null;
         }

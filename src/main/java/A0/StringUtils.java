@@ -1,21 +1,21 @@
 package A0;
 
 /**
- * Renamed string checks used by ConfigStore.
+ * String checks used by ConfigStore.
  */
-public class a_2 {
+public class StringUtils {
 
     /**
      * True when the text is null, empty or only whitespace.
      */
-    public static boolean c(String text) {
+    public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
 
     /**
      * True when the text has at least one non-whitespace character.
      */
-    public static boolean f(String text) {
-        return !c(text);
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
     }
 }

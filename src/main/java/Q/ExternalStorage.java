@@ -3,14 +3,14 @@ package Q;
 import android.os.Environment;
 
 /**
- * Renamed external-storage state check used by ConfigStore.
+ * External-storage state check used by ConfigStore.
  */
-public class c_2 {
+public class ExternalStorage {
 
     /**
      * True when external storage is mounted and writable.
      */
-    public static boolean b() {
+    public static boolean isWritable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
