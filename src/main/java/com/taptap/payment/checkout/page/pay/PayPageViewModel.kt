@@ -140,7 +140,6 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
             CheckOutTechnologyTrack.SessionDuration.method = paymentMethod.method
             CheckOutTechnologyTrack.SessionDuration.provider = paymentMethod.provider
 
-            val referenceOrderId = checkOutParams?.referenceOrderId
             TapTapPayment.pay(
                 activity,
                 requestBean = TapTapQueryInfoRequestBean(
